@@ -15,6 +15,9 @@ import com.bing.lin.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Bridges the web page to DraroRex. instance is set in onCreate, so the overrides below rely on
  * onCreate having run first.
@@ -111,7 +114,7 @@ public class GameSdkActivity extends MainActivity {
                 try {
                     // All seven keys are required; a missing one throws a JSONException, which is
                     // caught, and nothing is paid. Only JSONException is caught, so money must
-                    // parse as a float and level as an int.
+                    // parse as a number and level as an int.
                     JSONObject object = new JSONObject(info);
                     String props_name = object.getString("prop_name"); //"6", "元宝"
                     String order_number = object.getString("orderno"); //"21212121212"
@@ -121,9 +124,9 @@ public class GameSdkActivity extends MainActivity {
                     String level = object.getString("level");
                     String serverId = object.getString("serverId");
                     // Converts money at 7 to 100. Example: money "1" gives 100/7 = 14.28, floored
-                    // to 14.0, so the price string is "14.0". Float rounding can land a whole
-                    // result just below the integer, and the floor then drops it by one.
-                    float price = Float.parseFloat(money) * 100 / 7;
+                    // to 14.0, so the price string is "14.0". Computed exactly, so "4.2" gives 60.0.
+                    double price = new BigDecimal(money).multiply(BigDecimal.valueOf(100))
+                            .divide(BigDecimal.valueOf(7), 0, RoundingMode.FLOOR).doubleValue();
 
                     //进入需要支付的环节了
                     String goodsName = props_name;

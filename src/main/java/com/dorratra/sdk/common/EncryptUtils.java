@@ -70,7 +70,7 @@ public class EncryptUtils {
         // 定義一個字節數組
         byte[] secretBytes = null;
         try {
-            MessageDigest md = MessageDigest.getInstance(SECRET_KEY);
+            MessageDigest md = MessageDigest.getInstance("MD5");
             secretBytes = md.digest(plainText.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

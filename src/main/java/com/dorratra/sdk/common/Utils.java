@@ -37,20 +37,20 @@ public class Utils {
     public static boolean REGULAR_MAIL(String value) {
 
 
-        String sMail = "";
+        String sMail = "[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}";
         return Pattern.matches(sMail, value);
     }
 
     public static boolean REGULAR_PASSWORD(String value) {
         String pat;
-        pat = "";
+        pat = "[A-Za-z0-9]+";
         Matcher matcher = Pattern.compile(pat).matcher(value);
         return matcher.matches();
     }
 
     public static boolean REGULAR_PASSWORD_LENGTH(String value) {
         String pat;
-        pat = "";
+        pat = ".{6,20}";
         Matcher matcher = Pattern.compile(pat).matcher(value);
         return matcher.matches();
     }
@@ -73,9 +73,9 @@ public class Utils {
         if (more < 60 * 1000) {
             return "刚刚";
         } else if (more < 60 * 60 * 1000) {
-            return (more / (1000 * 60)) + "";
+            return (more / (1000 * 60)) + "分钟前";
         } else if (more < 60 * 60 * 24 * 1000) {
-            return (more / (1000 * 60 * 60)) + "";
+            return (more / (1000 * 60 * 60)) + "小时前";
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         return format.format(new Date(time));

@@ -21,8 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows a URL in a WebView inside a dialog over the given activity. The dialog opens only once the
- * page reports that its DOM has loaded.
+ * Shows a URL in a WebView inside a dialog over the given activity. With isNeedDomContentLoaded the
+ * dialog opens only once the page reports that its DOM has loaded, otherwise once the page is set
+ * loading.
  */
 public class OverlayAppBrowser implements SdkBrowser {
 
@@ -107,8 +108,8 @@ public class OverlayAppBrowser implements SdkBrowser {
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
 
-        // Within this class, showOverlay is reached only through this bridge, so the page has to
-        // call sdkOverlayWebView.domContentLoadedCallback().
+        // With isNeedDomContentLoaded the page opens the overlay by calling
+        // sdkOverlayWebView.domContentLoadedCallback(); otherwise it opens below, once loading.
         if (isNeedDomContentLoaded) {
             webView.addJavascriptInterface(new OverlayWebViewJSInterface(), "sdkOverlayWebView");
         }
@@ -127,6 +128,9 @@ public class OverlayAppBrowser implements SdkBrowser {
             webView.loadUrl(url, headers);
         }
         webSetting();
+        if (!isNeedDomContentLoaded) {
+            showOverlay();
+        }
     }
 
     /**

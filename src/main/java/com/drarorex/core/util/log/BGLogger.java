@@ -2,7 +2,7 @@ package com.drarorex.core.util.log;
 
 import android.util.Log;
 
-import com.gssdk.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Thin wrapper over android.util.Log that prefixes every tag with "DRAROREX-", filters by a global
