@@ -59,8 +59,10 @@ public class GameSdkActivityTest {
 
     @Test
     public void startShowsTheGamePageAndTheInitAnswer() {
-        ShadowLog.stream = System.out;
         start();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println("log " + item.tag + ": " + item.msg);
+        }
         System.out.println("page: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("toast: " + toast());
         assertEquals("http://localhost:8080/index.html", shadowOf(webView).getLastLoadedUrl());
