@@ -113,8 +113,8 @@ public class GameSdkActivity extends MainActivity {
             public void run() {
                 try {
                     // All seven keys are required; a missing one throws a JSONException, which is
-                    // caught, and nothing is paid. Only JSONException is caught, so money must
-                    // parse as a number and level as an int.
+                    // caught, and nothing is paid. So is money that is no number or a level that
+                    // is no int.
                     JSONObject object = new JSONObject(info);
                     String props_name = object.getString("prop_name"); //"6", "元宝"
                     String order_number = object.getString("orderno"); //"21212121212"
@@ -157,7 +157,7 @@ public class GameSdkActivity extends MainActivity {
                     mStatInfo.setRoleBalance("10");
                     DraroRex.getInstance().pay(paymentData, mStatInfo);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -215,7 +215,7 @@ public class GameSdkActivity extends MainActivity {
                 DraroRex.getInstance().levelUp(extraData);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         String[] pa = player.split("#");

@@ -136,6 +136,9 @@ public class GameSdkActivityTest {
         page.pay(payJson("1").replace("\"level\"", "\"lvl\""));
         idle();
         assertEquals("", lastServerLog());
+        page.pay(payJson("1").replace("\"12\"", "\"十二\""));
+        idle();
+        assertEquals("", lastServerLog());
         assertEquals("初始化成功", toast());
         page.initSDK();
         idle();
@@ -155,6 +158,9 @@ public class GameSdkActivityTest {
         }
         ShadowLog.clear();
         page.savePlayerInfo("{\"dataType\":1,\"server_id\":\"1\"}");
+        assertEquals("", lastServerLog());
+        page.savePlayerInfo("{\"dataType\":1,\"server_id\":\"1\",\"server_name\":\"s\",\"role_id\":\"1\","
+                + "\"role_name\":\"a\",\"role_level\":\"五\"}");
         assertEquals("", lastServerLog());
         assertFalse(activity.isFinishing());
     }

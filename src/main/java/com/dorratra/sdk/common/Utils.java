@@ -192,7 +192,8 @@ public class Utils {
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            value += appInfo.metaData.get(name);
+            Object data = appInfo.metaData.get(name);
+            value += data == null ? "" : data;
         } catch (Throwable ignore) {
             // exception of fetching meta-data won't affect executing
             return "";

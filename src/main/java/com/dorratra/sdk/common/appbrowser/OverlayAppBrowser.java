@@ -149,9 +149,16 @@ public class OverlayAppBrowser implements SdkBrowser {
         builder.setNeutralButton(activity.getString(R.string.xxsdk_dk_back_to_game), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // Back to game
+                // Back to game; dismiss, as the cancel listener below would destroy twice
                 destroy();
-                dialog.cancel();
+                dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Back key or a touch outside, once the timer has made the dialog cancelable
+                destroy();
             }
         });
         // setCancelable must follow show(), because the delayed task below turns it back on.

@@ -248,7 +248,12 @@ public class ScreenUtils {
 
     public void setDefaultDisplay(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        configuration.densityDpi = getDefaultDisplayDensity();
+        int defaultDensity = getDefaultDisplayDensity();
+        // -1 (the reflection failed) or 0 (undefined) is no density; the current one stays.
+        if (defaultDensity <= 0) {
+            return;
+        }
+        configuration.densityDpi = defaultDensity;
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 

@@ -97,7 +97,8 @@ public class BGLogger {
     }
 
     public static void json(String tag, String msg) {
-        json("", tag, msg);
+        // Logged here, not through json("", ...), so that the location names the caller's line
+        Log.i(gstag + "-" + tag, logContent(INFO, gstag + "-" + tag, fomatJson(msg)) + logLocation(0));
     }
 
     /**
@@ -116,7 +117,7 @@ public class BGLogger {
 
     public static void e(String tag, String content) {
         if (printLog(ERROR)) {
-            Log.d(gstag + "-" + tag, logContent(ERROR, gstag + "-" + tag, content) + logLocation(0));
+            Log.e(gstag + "-" + tag, logContent(ERROR, gstag + "-" + tag, content) + logLocation(0));
         }
     }
 
@@ -125,7 +126,7 @@ public class BGLogger {
      */
     public static void e(String tag, String content, Exception e) {
         if (printLog(ERROR)) {
-            Log.d(gstag + "-" + tag, content + logLocation(0), e);
+            Log.e(gstag + "-" + tag, content + logLocation(0), e);
         }
     }
 
@@ -137,7 +138,7 @@ public class BGLogger {
 
     public static void w(String tag, String content) {
         if (printLog(WARN)) {
-            Log.d(gstag + "-" + tag, logContent(WARN, gstag + "-" + tag, content));
+            Log.w(gstag + "-" + tag, logContent(WARN, gstag + "-" + tag, content));
         }
     }
 
@@ -170,10 +171,12 @@ public class BGLogger {
                 Log.v(tag, content);
                 break;
             case DEBUG:
-            case ERROR:
                 Log.d(tag, content);
                 break;
             case WARN:
+                Log.w(tag, content);
+                break;
+            case ERROR:
                 Log.e(tag, content);
                 break;
             default:

@@ -154,5 +154,11 @@ public class AppBrowserTest {
         webView = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(Collections.singletonMap("X-Token", "t1"), shadowOf(webView).getLastAdditionalHttpHeaders());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertEquals(1, closed);
     }
 }

@@ -51,8 +51,9 @@ public class ScreenUtilsTest {
         assertEquals(24f, screen.getStatusBarHeight(), 0);
         assertEquals(96, screen.getNavBarHeight());
 
+        // Robolectric's window manager gives no initial density, so the current one stays.
         screen.setDefaultDisplay(game);
-        assertEquals(screen.getDefaultDisplayDensity(), game.getResources().getConfiguration().densityDpi);
+        assertEquals(320, game.getResources().getConfiguration().densityDpi);
 
         Configuration scaled = new Configuration(game.getResources().getConfiguration());
         scaled.fontScale = 1.5f;

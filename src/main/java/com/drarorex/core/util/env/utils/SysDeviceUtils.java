@@ -21,6 +21,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -40,6 +41,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 设备信息工具类
@@ -277,8 +279,10 @@ public class SysDeviceUtils {
         final boolean[] versionSupported = {false};
         final boolean[] extensionSupported = {false};
 
+        final CountDownLatch checked = new CountDownLatch(1);
+
         // 在主线程中执行 OpenGL 操作
-        new Handler(context.getMainLooper()).post(new Runnable() {
+        Runnable check = new Runnable() {
             @Override
             public void run() {
                 ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
@@ -292,10 +296,20 @@ public class SysDeviceUtils {
                 // reqGlEsVersion packs the major version into the upper 16 bits and the minor
                 // version into the lower 16, so 0x30000 means ES 3.0.
                 extensionSupported[0] = extensions != null && extensions.contains("GL_KHR_texture_compression_astc_ldr");
+                checked.countDown();
             }
-        });
-
-        // 上面的操作是异步投递的，此处不等待，直接返回当前已有的结果
+        };
+        // 已在主线程时直接执行；否则投递到主线程，并等待结果
+        if (Looper.myLooper() == context.getMainLooper()) {
+            check.run();
+        } else {
+            new Handler(context.getMainLooper()).post(check);
+            try {
+                checked.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return String.valueOf(versionSupported[0] && extensionSupported[0]);
     }
 
@@ -504,11 +518,11 @@ public class SysDeviceUtils {
 
     /**
      * 获取运营商数字代码
-     * 返回的两个元素均为去掉方括号后的运营商数字代码，为空时均为空字符串
+     * 去掉方括号后，前三位为 mcc，其余为 mnc；不是数字代码时两个元素均为该值，为空时均为空字符串
      * @return
      */
     public static String[] getOperatorMncAndMcc(){
-        // Brackets are stripped, so "[46000]" becomes "46000". An unreadable property gives
+        // Brackets are stripped, so "[46000]" gives "460" and "00". An unreadable property gives
         // "unknown" in both elements. The empty case happens only when the property is nothing but
         // brackets, such as "[]".
         String numeric= getOperatorNumeric().replace("[","");
@@ -518,6 +532,10 @@ public class SysDeviceUtils {
         if(!TextUtils.isEmpty(operator)){
             mcc=operator;
             mnc=operator;
+            if (operator.length() > 3 && TextUtils.isDigitsOnly(operator)) {
+                mcc = operator.substring(0, 3);
+                mnc = operator.substring(3);
+            }
 
         }
         return new String[]{mcc,mnc};

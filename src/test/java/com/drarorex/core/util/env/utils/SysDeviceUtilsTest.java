@@ -16,7 +16,9 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -28,13 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
 
 /** Device facts read after the app's start, from state that Robolectric gives or the test sets. */
@@ -103,10 +110,38 @@ public class SysDeviceUtilsTest {
         assertEquals("0", SysDeviceUtils.isXposed());
         assertEquals("unknown", SysDeviceUtils.getSimState());
         assertArrayEquals(new String[]{"unknown", "unknown"}, SysDeviceUtils.getOperatorMncAndMcc());
+        ShadowSystemProperties.override("gsm.operator.numeric", "[46001]");
+        assertArrayEquals(new String[]{"460", "01"}, SysDeviceUtils.getOperatorMncAndMcc());
         assertEquals("com.game.sdk", SysDeviceUtils.getProcess());
         assertTrue(SysDeviceUtils.isDeviceRooted().matches("[01]"));
         assertEquals(System.getProperty("os.version"), SysDeviceUtils.getKernelVersion());
         assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), SysDeviceUtils.getCpuNumber());
+    }
+
+    /** A GPU whose driver lists the ASTC extension; Robolectric's own GL lists none. */
+    @Implements(GLES20.class)
+    public static class AstcGpu {
+        @Implementation
+        protected static String glGetString(int name) {
+            return name == GLES20.GL_EXTENSIONS ? "GL_OES_depth24 GL_KHR_texture_compression_astc_ldr" : null;
+        }
+    }
+
+    @Test
+    @Config(shadows = AstcGpu.class)
+    public void astcSupportIsAnsweredOnAnyThread() throws Exception {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        assertEquals("true", SysDeviceUtils.isASTCSupported(app));
+        FutureTask<String> worker = new FutureTask<>(() -> SysDeviceUtils.isASTCSupported(app));
+        new Thread(worker).start();
+        while (!worker.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("true", worker.get());
+        gl.reqGlEsVersion = 0x20000;
+        assertEquals("false", SysDeviceUtils.isASTCSupported(app));
     }
 
     @Test
