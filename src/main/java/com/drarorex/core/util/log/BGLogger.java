@@ -53,7 +53,13 @@ public class BGLogger {
         for (int i = 0, totalStackDepth = stackTrace.length; i < totalStackDepth; i++) {
             StackTraceElement currentStack = stackTrace[i];
             if (currentStack.getClassName().equals(BGLogger.class.getName())) {
-                stackTraceElement = stackTrace[i + 3 + relativeValue];
+                // The caller is the first frame past the logger's own, however many of its
+                // methods the call went through.
+                int caller = i;
+                while (stackTrace[caller].getClassName().equals(BGLogger.class.getName())) {
+                    caller++;
+                }
+                stackTraceElement = stackTrace[caller + relativeValue];
                 break;
             }
         }
@@ -97,8 +103,7 @@ public class BGLogger {
     }
 
     public static void json(String tag, String msg) {
-        // Logged here, not through json("", ...), so that the location names the caller's line
-        Log.i(gstag + "-" + tag, logContent(INFO, gstag + "-" + tag, fomatJson(msg)) + logLocation(0));
+        json("", tag, msg);
     }
 
     /**
