@@ -41,8 +41,8 @@ public class GameSdkActivity extends MainActivity {
         // are only logged.
         DraroRex.getInstance().registerGlobalCallBack(new DraroRexCallBack() {
             @Override
-            public void onResult(int code, String String) {
-                Log.d(TAG, "sdk回调: " + "code=" + code + ", String=" + String);
+            public void onResult(int code, String msg) {
+                Log.d(TAG, "sdk回调: " + "code=" + code + ", msg=" + msg);
                 if (code == 80000) {
                     ToastUtil.show(instance, "初始化成功");
                 } else if (code == 6000) { //用户退出登录
@@ -146,16 +146,16 @@ public class GameSdkActivity extends MainActivity {
                     );
 
                     Log.i(TAG, "userId: " + userId);
-                    XStatInfo mStatInfo = new XStatInfo();
-                    mStatInfo.setServerId(serverId);
-                    mStatInfo.setServerName(serverId);
-                    mStatInfo.setRoleId(userId);
-                    mStatInfo.setRoleName(name);
-                    mStatInfo.setRoleLvl(Integer.parseInt(level));
+                    XStatInfo statInfo = new XStatInfo();
+                    statInfo.setServerId(serverId);
+                    statInfo.setServerName(serverId);
+                    statInfo.setRoleId(userId);
+                    statInfo.setRoleName(name);
+                    statInfo.setRoleLvl(Integer.parseInt(level));
                     // VIP level and balance are fixed values, not taken from the page.
-                    mStatInfo.setVipLvl(1);
-                    mStatInfo.setRoleBalance("10");
-                    DraroRex.getInstance().pay(paymentData, mStatInfo);
+                    statInfo.setVipLvl(1);
+                    statInfo.setRoleBalance("10");
+                    DraroRex.getInstance().pay(paymentData, statInfo);
 
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
@@ -218,8 +218,6 @@ public class GameSdkActivity extends MainActivity {
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
-        String[] pa = player.split("#");
-        String pInfo = pa[0];
         Log.i("TAG", "savePlayerInfo:" + player);
 
     }

@@ -25,8 +25,7 @@ public class MyApp extends Application {
     public int getBundleGameID() {
         try {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            int gameId = appInfo.metaData.getInt("game_id");
-            return gameId;
+            return appInfo.metaData.getInt("game_id");
         } catch (Exception e) {
             return 0;
         }
@@ -36,8 +35,7 @@ public class MyApp extends Application {
     public String getBundleGameKey() {
         try {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            String gameKey = appInfo.metaData.getString("game_key");
-            return gameKey;
+            return appInfo.metaData.getString("game_key");
         } catch (Exception e) {
             return "";
         }
