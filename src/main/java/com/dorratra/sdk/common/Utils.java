@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
 public class Utils {
     private static final String TAG = Utils.class.getCanonicalName();
 
-    public static String addTwoDigits(int strWithoutTwoDigits) {
-        double numberValue = Double.parseDouble(String.valueOf(strWithoutTwoDigits));
+    public static String addTwoDigits(int numberWithoutTwoDigits) {
+        double numberValue = numberWithoutTwoDigits;
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
         return decimalFormat.format(numberValue);
     }
@@ -42,15 +42,13 @@ public class Utils {
     }
 
     public static boolean REGULAR_PASSWORD(String value) {
-        String pat;
-        pat = "[A-Za-z0-9]+";
+        String pat = "[A-Za-z0-9]+";
         Matcher matcher = Pattern.compile(pat).matcher(value);
         return matcher.matches();
     }
 
     public static boolean REGULAR_PASSWORD_LENGTH(String value) {
-        String pat;
-        pat = ".{6,20}";
+        String pat = ".{6,20}";
         Matcher matcher = Pattern.compile(pat).matcher(value);
         return matcher.matches();
     }
@@ -103,18 +101,18 @@ public class Utils {
      * 读取 assets 中的配置文件，找不到时改读 sdk/ 目录下的同名文件
      */
 
-    public static String getAssetConfigs(Context context, String bag_name) {
+    public static String getAssetConfigs(Context context, String fileName) {
         InputStreamReader asset = null;
         InputStream inputStream = null;
         boolean canReadInputStream = true;
         try {
-            inputStream = context.getAssets().open(bag_name);
+            inputStream = context.getAssets().open(fileName);
         } catch (Exception e) {
             canReadInputStream = false;
         }
         BufferedReader bufferedReader = null;
         try {
-            asset = canReadInputStream ? new InputStreamReader(inputStream, StandardCharsets.UTF_8) : new InputStreamReader(context.getAssets().open("sdk/" + bag_name), StandardCharsets.UTF_8);
+            asset = canReadInputStream ? new InputStreamReader(inputStream, StandardCharsets.UTF_8) : new InputStreamReader(context.getAssets().open("sdk/" + fileName), StandardCharsets.UTF_8);
             bufferedReader = new BufferedReader(asset);
             StringBuilder stringBuilder = new StringBuilder();
             String line;
