@@ -61,8 +61,8 @@ public class EncryptUtils {
         for (int i = 52, j = 0; i <= 61; i++, j++) {
             lookUpBase64Alphabet[i] = (char) ('0' + j);
         }
-        lookUpBase64Alphabet[62] = (char) '+';
-        lookUpBase64Alphabet[63] = (char) '/';
+        lookUpBase64Alphabet[62] = '+';
+        lookUpBase64Alphabet[63] = '/';
     }
 
 
@@ -217,9 +217,9 @@ public class EncryptUtils {
         int Threebytes_Base64DataTriplet;
         if (fewerThan24bits != 0) {
             //data not divisible by 24 bit
-            Threebytes_Base64DataTriplet = (Base64DataTriplet + 1) * 4;
+            Threebytes_Base64DataTriplet = (Base64DataTriplet + 1) * FOURBYTE;
         } else {
-            Threebytes_Base64DataTriplet = (Base64DataTriplet) * 4;
+            Threebytes_Base64DataTriplet = (Base64DataTriplet) * FOURBYTE;
         }
         char[] TriBase64Data = new char[Threebytes_Base64DataTriplet];
 
@@ -317,18 +317,18 @@ public class EncryptUtils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
             byte[] encrypted = cipher.doFinal(sourceData.getBytes());
-            byte[] Base64_IV_encrytped = new byte[iv.length + encrypted.length];
+            byte[] ivAndEncrypted = new byte[iv.length + encrypted.length];
 
             int i;
             for(i = 0; i < iv.length; ++i) {
-                Base64_IV_encrytped[i] = iv[i];
+                ivAndEncrypted[i] = iv[i];
             }
 
             for(i = 0; i < encrypted.length; ++i) {
-                Base64_IV_encrytped[i + iv.length] = encrypted[i];
+                ivAndEncrypted[i + iv.length] = encrypted[i];
             }
 
-            return encode(Base64_IV_encrytped);
+            return encode(ivAndEncrypted);
         } catch (NoSuchAlgorithmException e) {
             Logger.showLogD("encrypt ,NoSuchAlgorithmException , " + e.getMessage());
         } catch (NoSuchPaddingException e) {
