@@ -166,7 +166,7 @@ public class OverlayAppBrowser implements SdkBrowser {
         dialog.setCancelable(false);
 
         // disable back button on dialog for a moment
-        final Button backButton = (Button) dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+        final Button backButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         backButton.setEnabled(false);
 
         // turn back button on dialog on

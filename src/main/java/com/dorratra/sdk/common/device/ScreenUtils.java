@@ -55,8 +55,7 @@ public class ScreenUtils {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.fontScale = scale;
 
-        context = context.createConfigurationContext(configuration);
-        return context;
+        return context.createConfigurationContext(configuration);
     }
 
 
@@ -110,13 +109,13 @@ public class ScreenUtils {
         int defaultDensity = -1;
         try {
             Class<?> cls = Class.forName("android.view.WindowManagerGlobal");
-            Method mtd2 = cls.getMethod("getWindowManagerService");
-            mtd2.setAccessible(true);
+            Method getServiceMethod = cls.getMethod("getWindowManagerService");
+            getServiceMethod.setAccessible(true);
             // getWindowManagerService is static, so the receiver passed to invoke is ignored.
-            Object service = mtd2.invoke(cls);
-            Method mtd = service.getClass().getMethod("getInitialDisplayDensity", int.class);
-            mtd.setAccessible(true);
-            defaultDensity = (Integer) mtd.invoke(service, Display.DEFAULT_DISPLAY);
+            Object service = getServiceMethod.invoke(cls);
+            Method getDensityMethod = service.getClass().getMethod("getInitialDisplayDensity", int.class);
+            getDensityMethod.setAccessible(true);
+            defaultDensity = (Integer) getDensityMethod.invoke(service, Display.DEFAULT_DISPLAY);
         } catch (Exception e) {
             e.printStackTrace();
         }
