@@ -35,7 +35,7 @@ public class BGLogger {
     private static final int LOG_MAXLENGTH = 2048;
 
     public static void i(String tag, String content) {
-        if (printLog(BGLogger.INFO)) {
+        if (printLog(INFO)) {
             Log.i(gstag + "-" + tag, logContent(INFO, gstag + "-" + tag, content));
         }
     }
@@ -90,7 +90,7 @@ public class BGLogger {
         return logLevel <= level;
     }
 
-    private static String fomatJson(String jsonStr) {
+    private static String formatJson(String jsonStr) {
         // Input that is not an object or array yields an error text instead of throwing.
         jsonStr = jsonStr.trim();
         if (jsonStr.startsWith("{")) {
@@ -110,7 +110,7 @@ public class BGLogger {
      * Unlike the other entry points, this one logs whatever the level is set to.
      */
     public static void json(String pre, String tag, String msg) {
-        msg = pre + fomatJson(msg);
+        msg = pre + formatJson(msg);
         Log.i(gstag + "-" + tag, logContent(INFO, gstag + "-" + tag, msg) + logLocation(0));
     }
 
@@ -158,8 +158,8 @@ public class BGLogger {
             for (int i = 0; i < chunkCount; i++) {
                 int max = LOG_MAXLENGTH * (i + 1);
                 String chunk = content.substring(LOG_MAXLENGTH * i, max);
-                String content2 = i == 0 ? "打印分" + chunkCount + "条显示 :" : "接上条↑";
-                inSideLog(logType, tag, content2 + chunk);
+                String chunkPrefix = i == 0 ? "打印分" + chunkCount + "条显示 :" : "接上条↑";
+                inSideLog(logType, tag, chunkPrefix + chunk);
             }
             content = "接上条↑" + content.substring(LOG_MAXLENGTH * chunkCount);
         }

@@ -168,7 +168,7 @@ public class SysDeviceUtils {
             // nextInt(900000) + 100000 covers 100000 to 999999, so the suffix always has six
             // digits, as in "<installTime>_482913".
             int rand = random.nextInt(900000) + 100000;
-            installationTimeRand = String.valueOf(BaseDeviceUtils.getInstallTime(context)) + "_" + rand;
+            installationTimeRand = BaseDeviceUtils.getInstallTime(context) + "_" + rand;
             sp.edit().putString("installation_time_rand", installationTimeRand).apply();
         }
         return installationTimeRand;
@@ -202,7 +202,7 @@ public class SysDeviceUtils {
     }
 
     public static  String getGPUInfo(Context context){
-        ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo configurationInfo =am.getDeviceConfigurationInfo();
         // This is the OpenGL ES version string from the device configuration, such as "3.2".
         String openGLEsVersion = configurationInfo.getGlEsVersion();
@@ -285,7 +285,7 @@ public class SysDeviceUtils {
         Runnable check = new Runnable() {
             @Override
             public void run() {
-                ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 ConfigurationInfo configurationInfo = am.getDeviceConfigurationInfo();
                 // Extensions can be null when no GL context is current on this thread; the null
                 // check below guards the contains call.
@@ -371,7 +371,7 @@ public class SysDeviceUtils {
         ContentResolver resolver = context.getContentResolver();
         try {
             // A missing setting leaves the value at 0, and "0" is returned.
-            nowBrightnessValue = android.provider.Settings.System.getInt(
+            nowBrightnessValue = Settings.System.getInt(
                     resolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
         }
@@ -403,12 +403,12 @@ public class SysDeviceUtils {
      */
     public static String getDefaultBrowser(Context context) {
         //得到一个没有指定具体的activity的intent  url是随意一个网址  主要是做跳转的结构
-        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
         //得到系统中所有进行上面的跳转工作的activity
         PackageManager pm=context.getPackageManager();
         // When the user has picked no default, Android can resolve to its chooser activity. The
         // package returned may then be the system resolver rather than a browser.
-        ResolveInfo resolveInfo=pm.resolveActivity(intent1, PackageManager.MATCH_DEFAULT_ONLY);
+        ResolveInfo resolveInfo=pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         //最终得到的是一个默认的Activity
         return (resolveInfo != null)?resolveInfo.activityInfo.packageName:"unknown";
     }
@@ -464,23 +464,23 @@ public class SysDeviceUtils {
     public static String getMaxCpuFreq(){
         String result="";
         try {
-            String Result="";
+            String output="";
             //用来存储采集到的信息
             String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
             try{
                 ProcessBuilder cmd=new ProcessBuilder(args);
-                Process process1= cmd.start();
-                InputStream in=process1.getInputStream();
+                Process process= cmd.start();
+                InputStream in=process.getInputStream();
                 byte []re=new byte[24];
                 while(in.read(re) != -1)
                 {
-                    Result=Result+new String(re);
+                    output=output+new String(re);
                 }
                 in.close();
             }catch(Exception ex){
                 ex.printStackTrace();
             }
-            result=Result.trim();
+            result=output.trim();
             if(TextUtils.isEmpty(result)){
                 result="0";
             }else{
